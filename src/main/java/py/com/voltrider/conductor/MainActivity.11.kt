@@ -1,0 +1,43 @@
+package py.com.voltrider.conductor
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import py.com.voltrider.shared.Panel
+import py.com.voltrider.shared.Ride
+import py.com.voltrider.shared.VoltColors
+
+// Full-screen dimmed overlay shown when a trip ends, with the fare summary.
+@Composable
+fun FinishedOverlay(r: Ride, onDone: () -> Unit) {
+    // The 0xCC alpha covers about 80% of the trip screen behind the summary.
+    Box(Modifier.fillMaxSize().background(Color(0xCC000000)), contentAlignment = Alignment.Center) {
+        Panel(Modifier.padding(20.dp).fillMaxWidth(), 20.dp, VoltColors.yellow) {
+            // When netRevenue is absent, the net is estimated as 95% of the price, and a null
+            // price counts as zero. For example, a price of 20000 shows 19000.
+            val net = r.netRevenue ?: (r.price ?: 0) * 0.95
+            Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
+                Text("Viaje finalizado", color = VoltColors.textDim, fontWeight = FontWeight.Bold)
+                Text(formatGs(r.price), color = VoltColors.yellow, fontWeight = FontWeight.Black, fontSize = 46.sp)
+                Text("Producido por viaje (5%)", color = VoltColors.textDim)
+                Text(formatGs(net), color = VoltColors.text, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(14.dp))
+                // The overlay does not dismiss itself. onDone must clear the finished ride.
+                VoltButton("OK · Nuevo viaje", VoltButtonStyle.VariantPrimary, Modifier.fillMaxWidth().height(48.dp), onClick = onDone)
+            }
+        }
+    }
+}

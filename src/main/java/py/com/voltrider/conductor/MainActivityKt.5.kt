@@ -1,0 +1,101 @@
+package py.com.voltrider.conductor
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import py.com.voltrider.shared.Label
+import py.com.voltrider.shared.Panel
+import py.com.voltrider.shared.VoltColors
+import py.com.voltrider.shared.VoltWordmark
+import py.com.voltrider.shared.title as titleStyle
+
+@Composable
+fun Header(title: String, sub: String) {
+    Column(Modifier.statusBarsPadding().padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 8.dp)) {
+        VoltWordmark(18)
+        Spacer(Modifier.height(14.dp))
+        Text(title, style = titleStyle, fontSize = 26.sp)
+        Text(sub, color = VoltColors.muted)
+    }
+}
+
+@Composable
+fun EarningsTab(s: DriverState) {
+    // Keyed on Unit, so the refresh runs once each time the tab enters composition, not on every
+    // recomposition.
+    LaunchedEffect(Unit) { s.refreshSummary() }
+    // A null summary means it has not loaded yet. Totals then show 0 and no trip rows appear.
+    val sum = s.summary
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        Header("Ganancias", "Tu resumen de hoy")
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Panel(Modifier.fillMaxWidth(), borderColor = VoltColors.yellow) {
+                Label("HOY · MODO RIDE-HAILING")
+                Text("₲ " + nf.format(sum?.today_gross ?: 0L), fontSize = 44.sp, color = VoltColors.yellow, lineHeight = 46.sp)
+                Text(
+                    if (sum == null) "Cargando resumen..." else "${sum.today_trips ?: 0} viajes completados hoy.",
+                    color = VoltColors.text,
+                )
+                Row(Modifier.background(Color(0xFF12120E), shape = RoundedCornerShape(4.dp)).padding(12.dp)) {
+                    Text("Viajes", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
+                    Text("Hora", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
+                    Text("Zona", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
+                    // Distance has a fixed 90dp width while the other columns share the remaining
+                    // space by weight. Row cells must use the same modifiers as these headers or
+                    // the columns drift out of line.
+                    Text("Distancia", Modifier.width(90.dp), fontSize = 11.sp, color = VoltColors.muted)
+                    Text("Neto", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
+                }
+                val list = sum?.recent ?: emptyList()
+                list.forEach { r ->
+                    Row(Modifier.padding(top = 6.dp)) {
+                        // Missing fields show "-" and a missing amount shows 0, so a partial
+                        // record still fills the row.
+                        Text("#${r.trip_id ?: "-"}", Modifier.weight(1f), fontSize = 12.sp, color = VoltColors.muted)
+                        Text(r.time ?: "-", Modifier.weight(1f), fontSize = 13.sp)
+                        Text(r.zone ?: "-", Modifier.weight(1f), fontSize = 12.sp, color = VoltColors.muted)
+                        Text(r.distance ?: "-", Modifier.width(90.dp), fontSize = 12.sp, color = VoltColors.muted)
+                        Text("₲ " + nf.format(r.amount ?: 0L), Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = 13.sp, color = VoltColors.yellow)
+                    }
+                }
+            }
+            // The same recent list is drawn twice, once as table rows above and once as cards
+            // here.
+            Label("ÚLTIMOS VIAJES", VoltColors.text)
+            (sum?.recent ?: emptyList()).forEach { t ->
+                Panel(Modifier.fillMaxWidth(), 14.dp) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Column(Modifier.weight(1f)) {
+                            Text("#${t.trip_id ?: "-"}", fontWeight = FontWeight.Bold)
+                            Text("${t.time ?: "-"} · ${t.zone ?: "-"} · ${t.distance ?: "-"}", color = VoltColors.muted, fontSize = 12.sp)
+                        }
+                        Text("₲ " + nf.format(t.amount ?: 0L), style = titleStyle, fontSize = 16.sp, color = VoltColors.yellow)
+                    }
+                }
+            }
+            // isNullOrEmpty is true both before the summary loads and when it has no trips, so
+            // this message also shows while "Cargando resumen..." is displayed.
+            if (sum?.recent.isNullOrEmpty()) Text("Todavía no completaste viajes hoy.", color = VoltColors.muted)
+        }
+    }
+}
