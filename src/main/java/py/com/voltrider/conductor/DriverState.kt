@@ -33,6 +33,7 @@ class DriverState(private val ctx: Context) {
     var simGps by mutableStateOf(Volt.prefs.getBoolean("simgps", true))
     var pos by mutableStateOf(Geo(-25.3330, -57.5150))
     var bearing by mutableStateOf(0.0)
+    var accuracyBad by mutableStateOf(false)
 
     var offer by mutableStateOf<Ride?>(null);     var offerLeft by mutableIntStateOf(0)
     var active by mutableStateOf<Ride?>(null)
@@ -105,6 +106,8 @@ class DriverState(private val ctx: Context) {
     /** Avanza el marcador por la geometría de ruta real (o lo fija al GPS real). */
     private fun moveStep(realGps: Geo?) {
         val a = active
+        // With simulation off, no fix inside the service area means the GPS is imprecise.
+        accuracyBad = !simGps && realGps == null
         // With simulation off, a real fix sets the marker even with no ride.
         if (!simGps && realGps != null) { pos = realGps; return }
         if (a == null) return

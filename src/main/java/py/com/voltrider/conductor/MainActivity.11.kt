@@ -26,18 +26,8 @@ fun FinishedOverlay(r: Ride, onDone: () -> Unit) {
     // The 0xCC alpha covers about 80% of the trip screen behind the summary.
     Box(Modifier.fillMaxSize().background(Color(0xCC000000)), contentAlignment = Alignment.Center) {
         Panel(Modifier.padding(20.dp).fillMaxWidth(), 20.dp, VoltColors.yellow) {
-            // When netRevenue is absent, the net is estimated as 95% of the price, and a null
-            // price counts as zero. For example, a price of 20000 shows 19000.
-            val net = r.netRevenue ?: (r.price ?: 0) * 0.95
-            Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
-                Text("Viaje finalizado", color = VoltColors.textDim, fontWeight = FontWeight.Bold)
-                Text(formatGs(r.price), color = VoltColors.yellow, fontWeight = FontWeight.Black, fontSize = 46.sp)
-                Text("Producido por viaje (5%)", color = VoltColors.textDim)
-                Text(formatGs(net), color = VoltColors.text, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(14.dp))
-                // The overlay does not dismiss itself. onDone must clear the finished ride.
-                VoltButton("OK · Nuevo viaje", VoltButtonStyle.VariantPrimary, Modifier.fillMaxWidth().height(48.dp), onClick = onDone)
-            }
+            // The overlay does not dismiss itself. onDone must clear the finished ride.
+            FinishedOverlayPanel(r, onDone)
         }
     }
 }

@@ -27,25 +27,25 @@ import py.com.voltrider.shared.paymentLabel
  * chart height keeps the panel's size unchanged.
  */
 @Composable
-private fun ColumnScope.EarningsPanel(
+fun ColumnScope.EarningsPanel(
     summary: Summary?
 ) {
     Label("NETO HOY", VoltColors.yellow)
     Text("₲ ${num(summary?.earnings ?: 0)}", color = VoltColors.text, fontSize = 38.sp, fontWeight = FontWeight.Black)
-    Text("Bruto ${(summary?.gross ?: 0).gs()} · ${summary?.trips ?: 0} viajes", color = VoltColors.muted)
+    Text("Bruto ${gs(summary?.gross ?: 0)} · ${summary?.trips ?: 0} viajes", color = VoltColors.muted)
     Spacer(Modifier.height(12.dp))
     HourBars(summary?.hours ?: emptyList(), Modifier.fillMaxWidth().height(110.dp))
 }
 
 @Composable
-private fun EarningsTripRow(trip: RecentTrip) {
+fun EarningsTripRow(trip: RecentTrip) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // weight(1f) gives this column only the width left after the price, so a long destination
         // is cut to one line with an ellipsis instead of pushing the price out.
         Column(Modifier.weight(1f)) {
             Text(trip.dest, color = VoltColors.text, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text("${trip.code} · ${trip.time} · ${trip.method.paymentLabel()}", color = VoltColors.muted, fontSize = 12.sp)
+            Text("${trip.code} · ${trip.time} · ${paymentLabel(trip.method)}", color = VoltColors.muted, fontSize = 12.sp)
         }
-        Text(trip.price.gs(), color = VoltColors.yellow, fontWeight = FontWeight.Bold)
+        Text(gs(trip.price), color = VoltColors.yellow, fontWeight = FontWeight.Bold)
     }
 }

@@ -15,6 +15,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Bolt
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -24,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import py.com.voltrider.shared.Panel
+import py.com.voltrider.shared.VoltColors
 
 /*
  * MESSAGES
@@ -46,7 +50,7 @@ fun MessagesTab() {
             msgs.forEach { (t, b, d) ->
                 Panel(Modifier.fillMaxWidth(), 14.dp) {
                     Row(verticalAlignment = Alignment.Top) {
-                        Box(Modifier.size(36.dp).clip(RoundedCornerShape(10.dp)).background(VoltYellow), contentAlignment = Alignment.Center) { VoltBolt(18) }
+                        Box(Modifier.size(36.dp).clip(RoundedCornerShape(10.dp)).background(VoltColors.yellow), contentAlignment = Alignment.Center) { Icon(Icons.Filled.Bolt, null, Modifier.size(18.dp), tint = VoltColors.ink) }
                         Spacer(Modifier.width(10.dp))
                         // Takes the width left after the 36 dp badge and 10 dp gap, so the body
                         // text wraps inside the card.
@@ -55,11 +59,11 @@ fun MessagesTab() {
                                 // Weight on the title takes the row's spare width, keeping the day
                                 // label at the right edge; a long sender name wraps instead of
                                 // pushing the label out.
-                                Text(t, color = VoltInk, fontWeight = FontWeight.Bold, fontSize = 14.sp, modifier = Modifier.weight(1f))
-                                Text(d, color = VoltMuted, fontSize = 10.sp)
+                                Text(t, color = VoltColors.text, fontWeight = FontWeight.Bold, fontSize = 14.sp, modifier = Modifier.weight(1f))
+                                Text(d, color = VoltColors.muted, fontSize = 10.sp)
                             }
                             Spacer(Modifier.height(2.dp))
-                            Text(b, color = VoltInk, fontSize = 12.sp)
+                            Text(b, color = VoltColors.text, fontSize = 12.sp)
                         }
                     }
                 }

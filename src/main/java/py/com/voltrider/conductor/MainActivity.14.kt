@@ -21,12 +21,13 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import py.com.voltrider.shared.Panel
 import py.com.voltrider.shared.VoltColors
 
 // Lists the driver messages: each panel shows a bolt badge, a row with title and date,
 // and the muted message text below it.
 @Composable
-private fun MessagesTab() {
+private fun MessagesTabLite() {
 	Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
 		val msgs = listOf(
 			Triple("Bienvenido a VoltRider", "Conductores", "Hoy")
@@ -40,21 +41,21 @@ private fun MessagesTab() {
 						modifier = Modifier
 							.size(40.dp)
 							.clip(CircleShape)
-							.background(VoltColors.YellowSoft),
+							.background(VoltColors.yellowSoft),
 						contentAlignment = Alignment.Center
 					) {
 						// A null contentDescription makes accessibility services skip this badge.
-						Icon(Icons.Filled.Bolt, null, tint = VoltColors.Yellow)
+						Icon(Icons.Filled.Bolt, null, tint = VoltColors.yellow)
 					}
 					Spacer(Modifier.width(12.dp))
 					Column(Modifier.weight(1f)) {
 						Row {
 							// Weight makes the title take the leftover width, so the date stays at
 							// the right edge however long the title is.
-							Text(t, color = VoltColors.Text, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-							Text(d, color = VoltColors.Muted, fontSize = 12.sp)
+							Text(t, color = VoltColors.text, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+							Text(d, color = VoltColors.muted, fontSize = 12.sp)
 						}
-						Text(m, color = VoltColors.Muted, fontSize = 13.sp)
+						Text(m, color = VoltColors.muted, fontSize = 13.sp)
 					}
 				}
 			}
@@ -63,12 +64,12 @@ private fun MessagesTab() {
 }
 
 @Composable
-private fun SettingRow(icon: ImageVector, label: String, extra: String?, right: @Composable () -> Unit) {
+fun SettingRow(icon: ImageVector, label: String, extra: String?, right: @Composable () -> Unit) {
 	Row(verticalAlignment = Alignment.CenterVertically) {
-		Icon(icon, null, tint = VoltColors.Muted, modifier = Modifier.size(20.dp))
+		Icon(icon, null, tint = VoltColors.muted, modifier = Modifier.size(20.dp))
 		Spacer(Modifier.width(12.dp))
 		// The weighted label fills the free width, pinning right() to the trailing edge.
-		Text(label, color = VoltColors.Text, modifier = Modifier.weight(1f))
+		Text(label, color = VoltColors.text, modifier = Modifier.weight(1f))
 		right()
 	}
 }

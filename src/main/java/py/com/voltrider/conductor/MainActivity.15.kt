@@ -25,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -37,20 +38,13 @@ import py.com.voltrider.shared.VoltColors
 fun AccountTab(s: DriverState) {
     val scope = rememberCoroutineScope()
     // remember has no keys, so Volt.server is read once when this composable enters composition
-    // and is not re-read later, matching the note that a server change applies at the next login.
-    var serverState by remember { mutableStateOf(Volt.server) }
+    // and is not re-read later; the connection panel edits this copy.
+    val serverState = remember { mutableStateOf(Volt.server) }
     val d = s.driver
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).imePadding()) {
         Header("Mi cuenta", "Perfil, vehículo y ajustes")
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Panel(Modifier.fillMaxWidth()) {
-                // Only a null driver or null field falls back to "—". Blank strings are shown as
-                // they are.
-                TitledValue(Icons.Filled.AccountBox, "Repartidor", d?.name ?: "—")
-                TitledValue(Icons.Filled.Phone, "Móvil", d?.phone ?: "—")
-                TitledValue(Icons.Filled.Badge, "Documento", d?.docNumber ?: "—")
-                TitledValue(Icons.Filled.Palette, "Color", d?.dotColor ?: "—")
-            }
+            Panel(Modifier.fillMaxWidth()) { DriverPanel(d) }
             Panel(Modifier.fillMaxWidth()) {
                 val vehicle = buildList {
                     // A blank vehicle type is skipped. A type with no PAYLOAD_TYPES entry is shown
@@ -64,19 +58,18 @@ fun AccountTab(s: DriverState) {
                     }
                 }.joinToString(" · ").ifEmpty { "—" }
                 TitledValue(Icons.Filled.TwoWheeler, "Vehículo", vehicle)
-                // A blank fuel color shows "—", the same as null.
-                TitledValue(
-                    Icons.Filled.LocalGasStation,
-                    "Color combustible",
-                    s.driver?.fuelColor?.takeIf { it.isNotBlank() } ?: "—"
-                )
             }
-            Panel(Modifier.fillMaxWidth()) {
-                TitledValue(Icons.Filled.Language, "Servidor", serverState)
-                Text("Se aplica al entrar en el siguiente inicio de sesión.", color = VoltColors.muted, fontSize = 11.sp)
-            }
-            GhostButton("Cerrar sesión", { s.logout() }, Modifier.fillMaxWidth(), icon = Icons.AutoMirrored.Filled.Logout)
+            Panel(Modifier.fillMaxWidth()) { SimGpsPanel(s) }
+            Panel(Modifier.fillMaxWidth()) { ConnectionPanel(s, serverState) }
+            GhostButton("Cerrar sesión", { accountLogout(s) }, Modifier.fillMaxWidth(), icon = Icons.AutoMirrored.Filled.Logout)
             Text("VOLT RIDER Conductor · v1.0 demo\nMapa © OpenStreetMap · OpenFreeMap", color = VoltColors.muted, fontSize = 12.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
         }
     }
 }
+
+/** Nombre de cada tipo de vehículo. */
+val PAYLOAD_TYPES = mapOf("moto" to "Moto", "auto" to "Auto")
+
+@Composable
+fun TitledValue(icon: ImageVector, title: String, value: String) =
+    SettingRow(icon, title, value) { Text(value, color = VoltColors.muted, fontSize = 13.sp) }

@@ -26,7 +26,7 @@ import py.com.voltrider.shared.VoltColors
 
 // Account tab panel: toggles the simulated GPS and stores the choice in the preferences.
 @Composable
-private fun ColumnScope.SimGpsPanel(s: DriverState) {
+fun ColumnScope.SimGpsPanel(s: DriverState) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text("Simular GPS (demo)", color = VoltColors.text, fontWeight = FontWeight.SemiBold)
@@ -44,21 +44,21 @@ private fun ColumnScope.SimGpsPanel(s: DriverState) {
 
 // Account tab panel: shows the connection state and lets the driver change the server.
 @Composable
-private fun ColumnScope.ConnectionPanel(s: DriverState, serverState: MutableState<String>) {
+fun ColumnScope.ConnectionPanel(s: DriverState, serverState: MutableState<String>) {
     Label("CONEXIÓN")
     Spacer(Modifier.height(8.dp))
     ConnectionChip(s.serverOnline)
     Spacer(Modifier.height(10.dp))
-    // Typing only changes serverState through setAccountServer; nothing reaches Volt until the
+    // Typing only changes serverState; nothing reaches Volt until the
     // button below is pressed.
-    VoltTextField(accountServer(serverState), { setAccountServer(serverState, it) }, "Servidor VOLT RIDER")
+    VoltTextField(serverState.value, { serverState.value = it }, "Servidor VOLT RIDER")
     Spacer(Modifier.height(10.dp))
     YellowButton("GUARDAR Y RECONECTAR", {
         // The edited server is handed to Volt before the reconnect is launched through s.go, so
         // keep this order.
-        Volt.setServer(accountServer(serverState))
+        Volt.setServer(serverState.value)
         s.go { s.reconnect() }
     }, icon = Icons.Filled.Sync, height = 50.dp)
 }
 
-private fun accountLogout(s: DriverState) { s.logout() }
+fun accountLogout(s: DriverState) { s.logout() }

@@ -30,12 +30,12 @@ fun ConductorApp(s: DriverState) {
 
     // GPS runs only on the main stage and when the simulated GPS is off, so boot, login and
     // simulation never keep the receiver active.
-    val gps by rememberGps(active = s.stage == "main" && !s.simGps)
+    val gps by rememberGps(enabled = s.stage == "main" && !s.simGps)
     // Keyed on Unit, the loop starts once and survives stage changes; `gps` is read inside the
     // lambda, so each read sees the latest fix.
     LaunchedEffect(Unit) {
         // Only fixes inside the service area reach the driver loop.
-        s.loop(read = { gps?.takeIf { inServiceArea(it) } })
+        s.loop(gps = { gps?.takeIf { inServiceArea(it) } })
     }
 
     // Any stage other than "boot" or "login" falls through to Main.

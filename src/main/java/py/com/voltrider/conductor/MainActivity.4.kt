@@ -45,9 +45,9 @@ fun Main(s: DriverState) {
                 bottomBar = {
                     VoltBottomBar(
                         items = tabs,
-                        active = s.tab,
+                        selected = s.tab,
                         onSelect = { s.tab = it },
-                        onFabTap = {
+                        onCenter = {
                             // Alterna el estado en línea y vuelve a Inicio.
                             s.tab = 0
                             s.online = !s.online
@@ -73,8 +73,8 @@ fun Main(s: DriverState) {
             OfferOverlay(
                 s = s,
                 o = o,
-                onAccept = { s.go { s.acceptOffer() } },
-                onReject = { s.go { s.rejectOffer() } },
+                onAccept = { s.go { s.accept() } },
+                onReject = { s.go { s.reject() } },
             )
         }
 

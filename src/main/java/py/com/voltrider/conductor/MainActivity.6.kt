@@ -32,7 +32,7 @@ import py.com.voltrider.shared.num
  * that column.
  */
 @Composable
-private fun ColumnScope.OnlinePanel(s: DriverState) {
+fun ColumnScope.OnlinePanel(s: DriverState) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("Estado", color = VoltColors.muted, modifier = Modifier.padding(end = 12.dp))
         // weight(1f) gives the pill all width left between the label and the switch;
@@ -73,7 +73,7 @@ private fun ColumnScope.OnlinePanel(s: DriverState) {
 }
 
 @Composable
-private fun ColumnScope.SummaryPanel(sum: Summary?) {
+fun ColumnScope.SummaryPanel(sum: Summary?) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Label("GANANCIAS HOY", VoltColors.yellow)
         // The weighted spacer pushes the percentage to the right edge.

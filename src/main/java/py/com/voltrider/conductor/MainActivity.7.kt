@@ -45,7 +45,7 @@ fun HourBars(hours: List<Pair<Int, Int>>, modifier: Modifier) {
     val maxV = max(1, hours.maxOfOrNull { it.second } ?: 1)
     Column(modifier, verticalArrangement = Arrangement.Top) {
         // The canvas takes whatever height the label row leaves.
-        Canvas(Modifier.fillMaxWidth().weight(1f)) { hourBarsDraw(hours, maxV, this) }
+        Canvas(Modifier.fillMaxWidth().weight(1f)) { drawHourBars(hours, maxV) }
         Row(Modifier.fillMaxWidth().padding(top = 4.dp)) {
             // Labelling goes by list position, not by hour value. For hours starting at 7, the
             // labels read 7, 9, 11. Odd positions still get an empty equal-weight cell, so each

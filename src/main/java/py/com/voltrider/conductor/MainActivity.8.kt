@@ -22,7 +22,7 @@ import py.com.voltrider.shared.Ride
 import py.com.voltrider.shared.VoltColors
 
 // Draws one rounded bar per hour; empty hours get a thin stub bar.
-private fun DrawScope.drawHourBars(hours: List<Pair<String, Int>>, maxV: Int) {
+fun DrawScope.drawHourBars(hours: List<Pair<Int, Int>>, maxV: Int) {
   val n = hours.size; if (n == 0) return
   val bw = size.width / n
   var i = 0
@@ -44,8 +44,8 @@ fun OfferOverlay(s: DriverState, o: Ride, onAccept: () -> Unit, onReject: () -> 
   // never below 1.
   val total = remember(o.id) { maxOf(1, o.expiresIn ?: 20) }
   Box(Modifier.fillMaxSize().background(Color(0xB3000000)).clickable(enabled = false) {}, Alignment.Center) {
-    Panel(Modifier.padding(18.dp).fillMaxWidth(), radius = 18.dp, glow = VoltColors.yellow) {
-      offerOverlayPanelContent(s, total, o, onReject, onAccept, this)
+    Panel(Modifier.padding(18.dp).fillMaxWidth(), border = VoltColors.yellow) {
+      offerOverlayContent(o, total, onReject, onAccept, s)
     }
   }
 }

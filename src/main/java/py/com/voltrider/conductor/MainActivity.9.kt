@@ -24,12 +24,15 @@ import androidx.compose.ui.unit.sp
 import py.com.voltrider.shared.BottomSheetCard
 import py.com.voltrider.shared.ConnectionChip
 import py.com.voltrider.shared.GeoMath
+import py.com.voltrider.shared.GhostButton
 import py.com.voltrider.shared.MapPin
 import py.com.voltrider.shared.Panel
 import py.com.voltrider.shared.Ride
 import py.com.voltrider.shared.Veh
 import py.com.voltrider.shared.VoltColors
 import py.com.voltrider.shared.VoltMap
+import py.com.voltrider.shared.gs
+import py.com.voltrider.shared.km
 
 @Composable
 fun TripScreen(s: DriverState, a: Ride) {
@@ -56,13 +59,13 @@ fun TripScreen(s: DriverState, a: Ride) {
         VoltMap(
             Modifier.fillMaxSize(),
             vehicles = listOf(Veh(-1, s.driver?.vehicleType ?: "moto", s.pos.lat, s.pos.lng, s.bearing, true)),
-            path = if (a.status == "accepted") emptyList() else path,
-            approachPath = if (a.status == "accepted") path else emptyList(),
+            route = if (a.status == "accepted") emptyList() else path,
+            approach = if (a.status == "accepted") path else emptyList(),
             pins = listOf(
                 MapPin(a.origin.geo, if (toPickup) "pax" else "origin"),
                 MapPin(a.dest.geo, "dest"),
             ),
-            center = s.pos, zoom = 15.6,
+            initial = s.pos, initialZoom = 15.6,
             follow = s.pos, followZoom = 15.6,
         )
 
@@ -80,7 +83,7 @@ fun TripScreen(s: DriverState, a: Ride) {
             }
             Spacer(Modifier.height(10.dp))
             // ── datos clave en panel ──
-            Panel(Modifier.fillMaxWidth(), radius = 12.dp, accent = Color(0xF2141417)) {
+            Panel(Modifier.fillMaxWidth(), bg = Color(0xF2141417)) {
                 Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
                     Text(
                         if (toPickup) "RECOGER EN ORIGEN" else "DESTINO",
@@ -88,20 +91,20 @@ fun TripScreen(s: DriverState, a: Ride) {
                     )
                     // A blank label falls back to "El pasajero" so the line is never empty.
                     Text(
-                        (if (toPickup) a.origin else a.dest).label.ifBlank { "El pasajero" },
-                        color = VoltColors.white, fontSize = 17.sp, fontWeight = FontWeight.Bold,
+                        (if (toPickup) a.origin else a.dest).name.ifBlank { "El pasajero" },
+                        color = VoltColors.text, fontSize = 17.sp, fontWeight = FontWeight.Bold,
                         maxLines = 2, overflow = TextOverflow.Ellipsis,
                     )
-                    if (a.passengerName.isNotBlank())
-                        Text(a.passengerName, color = VoltColors.fgDim, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    if (!a.passengerName.isNullOrBlank())
+                        Text(a.passengerName, color = VoltColors.muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Spacer(Modifier.height(6.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(fmtKm(left), color = VoltColors.brand, fontSize = 15.sp, fontWeight = FontWeight.Black)
+                        Text(km(left), color = VoltColors.yellow, fontSize = 15.sp, fontWeight = FontWeight.Black)
                         // The ETA comes from the same left distance, so it shrinks as the path is
                         // trimmed.
-                        Text("  ·  " + ETA.fmtMin(ETA.minutes(left)),
-                            color = VoltColors.cyan, fontSize = 15.sp, fontWeight = FontWeight.Black)
-                        Text("  ·  " + fmtAmountPyg(a.fare), color = VoltColors.ok, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                        Text("  ·  ${maxOf(1, (left * 2.2).toInt())} min",
+                            color = VoltColors.blue, fontSize = 15.sp, fontWeight = FontWeight.Black)
+                        Text("  ·  " + gs(a.price), color = VoltColors.green, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }
@@ -115,24 +118,21 @@ fun TripScreen(s: DriverState, a: Ride) {
                     "arrived" -> "Esperando al pasajero"
                     else -> "En viaje"
                 },
-                color = VoltColors.accent, fontWeight = FontWeight.Black, fontSize = 14.sp, letterSpacing = 1.sp,
+                color = VoltColors.yellow, fontWeight = FontWeight.Black, fontSize = 14.sp, letterSpacing = 1.sp,
             )
             Spacer(Modifier.height(8.dp))
+            tripScreenLambda106Lambda105(a, s, ctx, toPickup, target, left)
             // Both buttons open navigation to target. Only the label and colour change between the
             // pickup leg and the trip leg.
             if (toPickup) {
-                FullButton("📍  DIBUJAR RUTA AL PASAJERO", VoltColors.cyan) {
-                    ctx.launchNavigation(target.geo)
-                }
+                GhostButton("📍  DIBUJAR RUTA AL PASAJERO", { ctx.launchNavigation(target.geo) }, Modifier.fillMaxWidth(), color = VoltColors.blue)
                 // This hint shows only during pickup and only while s.accuracyBad is true.
-                if (s.accuracyBad) MutedButton("SUBÍ AL DRIVER · GPS impreciso")
+                if (s.accuracyBad) GhostButton("SUBÍ AL DRIVER · GPS impreciso", {}, Modifier.fillMaxWidth(), color = VoltColors.muted)
             } else {
-                FullButton("🗺  LLEVAR AL PASAJERO AL DESTINO", VoltColors.accent) {
-                    ctx.launchNavigation(target.geo)
-                }
+                GhostButton("🗺  LLEVAR AL PASAJERO AL DESTINO", { ctx.launchNavigation(target.geo) }, Modifier.fillMaxWidth(), color = VoltColors.yellow)
             }
             // The call button shows in every status.
-            FullButton("📞  Llamar al pasajero", VoltColors.ok) { ctx.callPhone(s.passengerPhone) }
+            GhostButton("📞  Llamar al pasajero", { ctx.callPhone(a.passengerPhone) }, Modifier.fillMaxWidth(), color = VoltColors.green)
         }
     }
 }

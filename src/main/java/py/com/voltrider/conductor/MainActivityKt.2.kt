@@ -49,7 +49,7 @@ import py.com.voltrider.shared.paymentLabel
 // Contenido del panel de la oferta: resumen del viaje, retiro, destino,
 // precio y acciones.
 @Composable
-private fun ColumnScope.offerOverlayContent(
+fun ColumnScope.offerOverlayContent(
     offer: Ride,
     total: Int,
     onReject: () -> Unit,
@@ -164,7 +164,7 @@ private fun ColumnScope.offerOverlayContent(
     // Both actions have weight 1, so reject and accept split the row in equal halves.
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
         GhostButton(
-            label = "RECHAZAR",
+            text = "RECHAZAR",
             onClick = onReject,
             modifier = Modifier.weight(1.0f),
             icon = Icons.Filled.Close

@@ -39,7 +39,7 @@ import py.com.voltrider.shared.YellowButton
 // ═══════════════════════════════════════════════════════════════════════════
 
 @Composable
-private fun ColumnScope.FinishedOverlayPanel(ride: Ride, onDone: () -> Unit) {
+fun ColumnScope.FinishedOverlayPanel(ride: Ride, onDone: () -> Unit) {
     // Ícono de check verde
     Box(
         contentAlignment = Alignment.Center,

@@ -27,6 +27,7 @@ import py.com.voltrider.shared.Label
 import py.com.voltrider.shared.Panel
 import py.com.voltrider.shared.VoltColors
 import py.com.voltrider.shared.VoltWordmark
+import py.com.voltrider.shared.num
 import py.com.voltrider.shared.title as titleStyle
 
 @Composable
@@ -49,49 +50,19 @@ fun EarningsTab(s: DriverState) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         Header("Ganancias", "Tu resumen de hoy")
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Panel(Modifier.fillMaxWidth(), borderColor = VoltColors.yellow) {
+            Panel(Modifier.fillMaxWidth(), border = VoltColors.yellow) {
                 Label("HOY · MODO RIDE-HAILING")
-                Text("₲ " + nf.format(sum?.today_gross ?: 0L), fontSize = 44.sp, color = VoltColors.yellow, lineHeight = 46.sp)
+                Text("₲ " + num(sum?.gross ?: 0), fontSize = 44.sp, color = VoltColors.yellow, lineHeight = 46.sp)
                 Text(
-                    if (sum == null) "Cargando resumen..." else "${sum.today_trips ?: 0} viajes completados hoy.",
+                    if (sum == null) "Cargando resumen..." else "${sum.trips} viajes completados hoy.",
                     color = VoltColors.text,
                 )
-                Row(Modifier.background(Color(0xFF12120E), shape = RoundedCornerShape(4.dp)).padding(12.dp)) {
-                    Text("Viajes", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
-                    Text("Hora", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
-                    Text("Zona", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
-                    // Distance has a fixed 90dp width while the other columns share the remaining
-                    // space by weight. Row cells must use the same modifiers as these headers or
-                    // the columns drift out of line.
-                    Text("Distancia", Modifier.width(90.dp), fontSize = 11.sp, color = VoltColors.muted)
-                    Text("Neto", Modifier.weight(1f), fontSize = 11.sp, color = VoltColors.muted)
-                }
-                val list = sum?.recent ?: emptyList()
-                list.forEach { r ->
-                    Row(Modifier.padding(top = 6.dp)) {
-                        // Missing fields show "-" and a missing amount shows 0, so a partial
-                        // record still fills the row.
-                        Text("#${r.trip_id ?: "-"}", Modifier.weight(1f), fontSize = 12.sp, color = VoltColors.muted)
-                        Text(r.time ?: "-", Modifier.weight(1f), fontSize = 13.sp)
-                        Text(r.zone ?: "-", Modifier.weight(1f), fontSize = 12.sp, color = VoltColors.muted)
-                        Text(r.distance ?: "-", Modifier.width(90.dp), fontSize = 12.sp, color = VoltColors.muted)
-                        Text("₲ " + nf.format(r.amount ?: 0L), Modifier.weight(1f), fontWeight = FontWeight.Bold, fontSize = 13.sp, color = VoltColors.yellow)
-                    }
-                }
+                Spacer(Modifier.height(12.dp))
+                EarningsPanel(sum)
             }
-            // The same recent list is drawn twice, once as table rows above and once as cards
-            // here.
             Label("ÚLTIMOS VIAJES", VoltColors.text)
             (sum?.recent ?: emptyList()).forEach { t ->
-                Panel(Modifier.fillMaxWidth(), 14.dp) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) {
-                            Text("#${t.trip_id ?: "-"}", fontWeight = FontWeight.Bold)
-                            Text("${t.time ?: "-"} · ${t.zone ?: "-"} · ${t.distance ?: "-"}", color = VoltColors.muted, fontSize = 12.sp)
-                        }
-                        Text("₲ " + nf.format(t.amount ?: 0L), style = titleStyle, fontSize = 16.sp, color = VoltColors.yellow)
-                    }
-                }
+                Panel(Modifier.fillMaxWidth(), 14.dp) { EarningsTripRow(t) }
             }
             // isNullOrEmpty is true both before the summary loads and when it has no trips, so
             // this message also shows while "Cargando resumen..." is displayed.

@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Map
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Route
 import androidx.compose.material.icons.outlined.StarOutline
@@ -35,6 +36,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import py.com.voltrider.shared.MapPin
 import py.com.voltrider.shared.Veh
 import py.com.voltrider.shared.Volt
 import py.com.voltrider.shared.VoltColors
@@ -72,7 +74,7 @@ fun HomeTab(s: DriverState) {
         Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // The border turns yellow only while the driver is online.
         Panel(Modifier.fillMaxWidth(), 14.dp, border = if (s.online) VoltColors.yellow else VoltColors.line) {
-            statusPanelContent(s)
+            OnlinePanel(s)
         }
         // mapa real centrado en el conductor + su cochecito
         Box(Modifier.fillMaxWidth().height(250.dp).clip(RoundedCornerShape(18.dp))
@@ -84,10 +86,9 @@ fun HomeTab(s: DriverState) {
                 Modifier.fillMaxSize(),
                 vehicles = listOf(Veh(-1, s.driver?.vehicleType ?: "moto", s.pos.lat, s.pos.lng, real = true))
                     + nearby.filter { !it.real },
-                operators = listOf(s.pos), opOnline = s.online,
-                center = s.pos,
-                zoomDp = 14.6,
-                vehicleSize = 20.dp, operatorSize = 20.dp
+                pins = listOf(MapPin(s.pos, "me")),
+                initial = s.pos,
+                initialZoom = 14.6, follow = s.pos, followZoom = 14.6,
             )
             // chip de ciudad (flotante)
             Row(Modifier.align(Alignment.BottomStart).padding(10.dp)
@@ -103,7 +104,7 @@ fun HomeTab(s: DriverState) {
             ConnectionChip(s.serverOnline,
                 Modifier.align(Alignment.TopEnd).padding(10.dp))
         }
-        Panel(Modifier.fillMaxWidth()) { summaryPanelContent(sum) }
+        Panel(Modifier.fillMaxWidth()) { SummaryPanel(sum) }
         Label("RESUMEN", VoltColors.text)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             // Until a summary exists, the tiles show 0 trips, 4,90 and 96%. Equal weights split
@@ -116,6 +117,20 @@ fun HomeTab(s: DriverState) {
         }
         Panel(Modifier.fillMaxWidth()) { HomeMapThumb() }
         Spacer(Modifier.height(10.dp))
+        }
+    }
+}
+
+/** Miniatura de la zona de servicio. */
+@Composable
+fun HomeMapThumb() {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(56.dp).clip(RoundedCornerShape(12.dp)).background(VoltColors.panel2), contentAlignment = Alignment.Center) {
+            Icon(Icons.Filled.Map, null, Modifier.size(28.dp), tint = VoltColors.yellow)
+        }
+        Column(Modifier.padding(start = 12.dp)) {
+            Label("ZONA DE SERVICIO")
+            Text("Gran Asunción · San Lorenzo", color = VoltColors.text, fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -17,7 +17,7 @@ interface Backend {
 
     suspend fun ride(id: Int): Ride
     suspend fun cancel(id: Int)
-    suspend fun ping(driverId: Int, online: Boolean, at: Geo): PingResult
+    suspend fun ping(driverId: Int, online: Boolean, at: Geo?): PingResult
 
     // Vista conductor
     suspend fun driverLogin(code: String): DriverInfo

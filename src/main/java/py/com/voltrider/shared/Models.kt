@@ -49,7 +49,7 @@ fun JSONObject.toPlace() = Place(optString("name"), getDouble("lat"), getDouble(
  */
 fun JSONObject.toDriver() = DriverInfo(
     id = getInt("id"), code = optString("code"), name = optString("name"), phone = str("phone"),
-    vehicleType = optString("vehicle_type", "moto"), vehicleModel = str("vehicle_model"),
+    vehicleType = optString("vehicle_type", "moto"), model = str("vehicle_model"),
     color = str("vehicle_color"), plate = str("plate"), rating = optDouble("rating", 4.9),
 )
 
@@ -63,17 +63,17 @@ fun JSONObject.toRide(): Ride {
     val pax = optJSONObject("passenger")
     return Ride(
         id = getInt("id"), code = optString("code"), status = optString("status"),
-        vehicleType = optString("vehicle_type", "moto"),
+        type = optString("vehicle_type", "moto"),
         origin = getJSONObject("origin").toPlace(), dest = getJSONObject("dest").toPlace(),
-        distanceKm = optDouble("distance_km", 0.0), durationMin = optInt("duration_min"),
+        km = optDouble("distance_km", 0.0), min = optInt("duration_min"),
         price = optInt("price"),
-        baseFee = bd?.optInt("base") ?: 0, kmFee = bd?.optInt("distance") ?: 0, minFee = bd?.optInt("time") ?: 0,
+        base = bd?.optInt("base") ?: 0, distancePart = bd?.optInt("distance") ?: 0, timePart = bd?.optInt("time") ?: 0,
         paymentMethod = optString("payment_method", "efectivo"),
         route = optJSONArray("route").geoList(), approach = optJSONArray("approach").geoList(),
         etaMin = if (isNull("eta_min")) null else optInt("eta_min"),
         driver = optJSONObject("driver")?.toDriver(),
         driverPos = dp?.let { Geo(it.getDouble("lat"), it.getDouble("lng")) },
-        bearing = dp?.optDouble("bearing", 0.0) ?: 0.0,
+        driverBearing = dp?.optDouble("bearing", 0.0) ?: 0.0,
         passengerName = pax?.optString("name"), passengerRating = pax?.optDouble("rating"),
         passengerPhone = pax?.str("phone"),
         pickupKm = if (has("pickup_km") && !isNull("pickup_km")) optDouble("pickup_km") else null,

@@ -72,15 +72,15 @@ class OfflineBackend : Backend {
         val ride = Ride(
             id = nextId++, code = "TX-${nextId + 9000}", status = "searching", type = type,
             origin = o, dest = d, km = km, min = min, price = price,
-            fareBase = maxOf(0, price - fareDist - fareTime), fareDist = fareDist, fareTime = fareTime,
-            paymentMethod = payment, route = route, approach = emptyList(), eta = null, driver = null,
-            position = null, bearing = 0.0, passengerName = "Pasajero", 4.9, null,
+            base = maxOf(0, price - fareDist - fareTime), distancePart = fareDist, timePart = fareTime,
+            paymentMethod = payment, route = route, approach = emptyList(), etaMin = null, driver = null,
+            driverPos = null, driverBearing = 0.0, passengerName = "Pasajero", passengerRating = 4.9, passengerPhone = null,
         )
         rides[ride.id] = SimRide(ride, now())
         return ride
     }
 
-    override suspend fun ride(id: Int): Ride? = withContext(Dispatchers.IO) {
+    override suspend fun ride(id: Int): Ride = withContext(Dispatchers.IO) {
         val st = rides[id] ?: throw ApiException(404, "Viaje no encontrado")
         var r = st.ride
         val el = (now() - st.created) / 1000.0
@@ -109,8 +109,8 @@ class OfflineBackend : Backend {
                 // A cancelled ride keeps its status even though the timer keeps running.
                 if (r.status != "cancelled") {
                     r = r.copy(status = step,
-                        eta = if (step == "accepted") maxOf(1, ((18 - a) / 6.0).roundToInt()) else null,
-                        position = pos.first, bearing = pos.second)
+                        etaMin = if (step == "accepted") maxOf(1, ((18 - a) / 6.0).roundToInt()) else null,
+                        driverPos = pos.first, driverBearing = pos.second)
                 }
             }
         }
@@ -125,7 +125,7 @@ class OfflineBackend : Backend {
             HistoryItem(it.code, it.status, it.type, it.origin.name, it.dest.name, it.price, it.driver?.name, "")
         }
 
-    override suspend fun driverLogin(code: String): DriverInfo? = demoDriver
+    override suspend fun driverLogin(code: String): DriverInfo = demoDriver
 
     override suspend fun ping(driverId: Int, online: Boolean, at: Geo?): PingResult = withContext(Dispatchers.IO) {
         // Driver-side rides have auto = false; while one is active, or the driver is offline, no
@@ -135,7 +135,7 @@ class OfflineBackend : Backend {
         // re-offer a pending ride while it is still inside its 25 s window
         rides.values.firstOrNull { !it.auto && it.ride.status == "searching" && now() - it.created < 25000 }?.let {
             // Countdown is whole seconds left in the 25 s window, never below 1.
-            return@withContext PingResult(it.ride.copy(countdown = maxOf(1, 25 - ((now() - it.created) / 1000).toInt())), null)
+            return@withContext PingResult(it.ride.copy(expiresIn = maxOf(1, 25 - ((now() - it.created) / 1000).toInt())), null)
         }
         // A new offer is generated at most once every 9 s.
         if (now() - lastOffer > 9000) {
@@ -147,7 +147,7 @@ class OfflineBackend : Backend {
             val road = GeoMath.osrm(o.geo, d.geo)
             val pickupKm = GeoMath.km(o0, o.geo).let { (it * 10).roundToInt() / 10.0 }
             val ride = createRide(1, "moto", o, d, road, listOf("efectivo", "efectivo", "transferencia").random())
-                .copy(passengerName = listOf("Camila R.", "Lucía B.", "Jorge M.", "Sofía R.").random(), pickupKm = pickupKm, countdown = 25)
+                .copy(passengerName = listOf("Camila R.", "Lucía B.", "Jorge M.", "Sofía R.").random(), pickupKm = pickupKm, expiresIn = 25)
             rides[ride.id] = SimRide(ride, now(), auto = false)
             return@withContext PingResult(ride, null)
         }

@@ -38,9 +38,9 @@ class RemoteBackend(private val base: String) : Backend {
         val route = j.getJSONArray("route")
         // optDouble with no fallback gives NaN when the key is missing, and optInt gives 0.
         return Quote(
-            route = geoList(route),
-            distanceKm = j.optDouble("distance_km"),
-            durationMin = j.optInt("duration_min"),
+            route = route.geoList(),
+            km = j.optDouble("distance_km"),
+            min = j.optInt("duration_min"),
             options = (0 until opts.length()).map { i ->
                 val x = opts.getJSONObject(i)
                 QuoteOption(x.getString("type"), x.getInt("price"), x.optString("eta"), x.optInt("duration_min"))
@@ -53,19 +53,19 @@ class RemoteBackend(private val base: String) : Backend {
 
     override suspend fun createRide(
         passengerId: Int, type: String, o: Place, d: Place, route: List<Geo>,
-        payment: String?,
+        payment: String,
     ): Ride {
         // The route is sent as an array of [lat, lng] pairs.
         val ra = JSONArray(); route.forEach { ra.put(JSONArray().put(it.lat).put(it.lng)) }
         val b = JSONObject().put("passenger_id", passengerId).put("vehicle_type", type)
             .put("origin", place(o)).put("dest", place(d)).put("route", ra)
             .put("payment_method", payment)
-        return toRide(postJ("/rides", b))
+        return postJ("/rides", b).toRide()
     }
 
-    override suspend fun ride(id: Int) = toRide(getJ("/rides/$id"))
+    override suspend fun ride(id: Int) = getJ("/rides/$id").toRide()
     override suspend fun cancel(id: Int) { postJ("/rides/$id/cancel") }
-    override suspend fun rate(id: Int, rating: Int?, payment: String?) {
+    override suspend fun rate(id: Int, rating: Int?, payment: String) {
         postJ("/rides/$id/rate", JSONObject().apply {
             // Only non-null fields are sent. If both are null, the body is an empty object.
             if (rating != null) put("rating", rating)
@@ -87,7 +87,7 @@ class RemoteBackend(private val base: String) : Backend {
         }
 
     override suspend fun driverLogin(code: String) =
-        toDriver(postJ("/drivers/login", JSONObject().put("code", code)))
+        postJ("/drivers/login", JSONObject().put("code", code)).toDriver()
 
     override suspend fun ping(driverId: Int, online: Boolean, at: Geo?): PingResult {
         val b = JSONObject().put("online", online)
@@ -97,28 +97,28 @@ class RemoteBackend(private val base: String) : Backend {
         // optJSONObject returns null when the key is missing or holds JSON null, so either field
         // can be absent.
         return PingResult(
-            offer = j.optJSONObject("offer")?.let { toRide(it) },
-            active = j.optJSONObject("active")?.let { toRide(it) },
+            offer = j.optJSONObject("offer")?.toRide(),
+            active = j.optJSONObject("active")?.toRide(),
         )
     }
 
     override suspend fun accept(rideId: Int, driverId: Int) =
-        toRide(postJ("/rides/$rideId/accept", JSONObject().put("driver_id", driverId)))
+        postJ("/rides/$rideId/accept", JSONObject().put("driver_id", driverId)).toRide()
 
     override suspend fun reject(rideId: Int, driverId: Int) {
         postJ("/rides/$rideId/reject", JSONObject().put("driver_id", driverId))
     }
 
     override suspend fun setStatus(rideId: Int, status: String) =
-        toRide(postJ("/rides/$rideId/status", JSONObject().put("status", status)))
+        postJ("/rides/$rideId/status", JSONObject().put("status", status)).toRide()
 
     override suspend fun summary(driverId: Int): Summary {
         val j = getJ("/drivers/$driverId/summary")
         val h = j.getJSONArray("hours"); val r = j.getJSONArray("recent")
         return Summary(
-            earningsToday = j.optInt("earnings_today"),
-            grossToday = j.optInt("gross_today"),
-            tripsToday = j.optInt("trips_today"),
+            earnings = j.optInt("earnings_today"),
+            gross = j.optInt("gross_today"),
+            trips = j.optInt("trips_today"),
             rating = j.optDouble("rating"),
             acceptance = j.optInt("acceptance"),
             hours = (0 until h.length()).map { i -> h.getJSONObject(i).let { it.getInt("h") to it.getInt("v") } },

@@ -59,7 +59,7 @@ import java.util.Locale
 
 // ============ Tema y formatos ============
 
-val Title = TextStyle(color = VoltColors.text, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+val title = TextStyle(color = VoltColors.text, fontSize = 22.sp, fontWeight = FontWeight.Bold)
 
 @Composable
 fun VoltTheme(content: @Composable () -> Unit) {

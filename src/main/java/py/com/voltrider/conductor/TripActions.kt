@@ -1,0 +1,24 @@
+package py.com.voltrider.conductor
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import py.com.voltrider.shared.Geo
+import py.com.voltrider.shared.Ride
+
+// Trip panel actions: the phone's own map, dialer and messaging apps take over from here.
+
+/** Opens a map app with the target; a phone without one leaves the trip screen as it is. */
+fun Context.launchNavigation(g: Geo) = open(Intent(Intent.ACTION_VIEW, Uri.parse("geo:${g.lat},${g.lng}?q=${g.lat},${g.lng}")))
+
+fun Context.callPhone(phone: String?) = open(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone ?: ""}")))
+
+fun Context.messagePhone(phone: String?) = open(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${phone ?: ""}")))
+
+private fun Context.open(i: Intent) { runCatching { startActivity(i) } }
+
+fun tripScreenLambda106Lambda105Lambda101Lambda98Lambda97(ctx: Context, ride: Ride) = ctx.callPhone(ride.passengerPhone)
+
+fun tripScreenLambda106Lambda105Lambda101Lambda100Lambda99(ctx: Context, ride: Ride) = ctx.messagePhone(ride.passengerPhone)
+
+fun tripScreenLambda106Lambda105Lambda104Lambda103(state: DriverState) = state.go { state.advance() }
