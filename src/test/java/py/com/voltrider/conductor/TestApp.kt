@@ -35,9 +35,14 @@ fun ComposeTestRule.textsAround(text: String): List<String> =
 
 fun ComposeTestRule.waitText(text: String, ms: Long = 15_000) = waitUntil(ms) { has(text) }
 
-/** Lets the driver loop run [seconds] ticks of its one-second clock. */
-fun ComposeTestRule.tick(seconds: Int = 1) = repeat(seconds) {
-    mainClock.advanceTimeBy(1000); waitForIdle(); Thread.sleep(20); waitForIdle()
+/**
+ * Lets the driver loop run [seconds] ticks of its one-second clock, in small steps so that a
+ * backend call on another thread finishes before the clock runs far past it.
+ */
+fun ComposeTestRule.tick(seconds: Int = 1) {
+    mainClock.autoAdvance = false
+    repeat(seconds * 10) { mainClock.advanceTimeBy(100, ignoreFrameDuration = true); waitForIdle(); Thread.sleep(5) }
+    mainClock.autoAdvance = true
 }
 
 /** The map stand-in of the screen shown. */
