@@ -16,7 +16,7 @@ for scope in main test; do
     dir=$T/aar/unpacked/$(basename "$aar" .aar)
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/MANIFEST.MF' -d "$out"
+      [ -e "$jar" ] && unzip -qq -o "$jar" -d "$out"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       # aapt v1 reads neither <id name="x"/> nor the API 31 attribute android:lStar.
@@ -28,6 +28,7 @@ for scope in main test; do
     fi
   done
 done
+rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" -I "$FRAMEWORK" -F "$T/resources.ap_" \
