@@ -67,9 +67,9 @@ class RemoteBackend(private val base: String) : Backend {
     override suspend fun cancel(id: Int) { postJ("/rides/$id/cancel") }
     override suspend fun rate(id: Int, rating: Int?, payment: String) {
         postJ("/rides/$id/rate", JSONObject().apply {
-            // Only non-null fields are sent. If both are null, the body is an empty object.
+            // A null rating is left out, so the payment can be sent without a score.
             if (rating != null) put("rating", rating)
-            if (payment != null) put("payment_method", payment)
+            put("payment_method", payment)
         })
     }
 
