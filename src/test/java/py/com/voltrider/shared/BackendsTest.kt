@@ -19,7 +19,7 @@ class BackendsTest {
     private val from = PLACES[0]
     private val to = PLACES[10]
 
-    @Test fun remotePassengerCallsAgainstTheServer() = runBlocking {
+    @Test fun remoteCallsAgainstTheServer() = runBlocking {
         val server = VoltServer()
         try {
             val b = RemoteBackend(server.url)
@@ -31,6 +31,11 @@ class BackendsTest {
             assertEquals("searching", ride.status)
             assertEquals(q.option("auto")!!.price, ride.price)
             assertEquals("Laura Gómez", b.ride(ride.id).passengerName)
+            val me = b.driverLogin("CD-2048")
+            assertEquals(ride.id, b.ping(me.id, true, from.geo).offer?.id)
+            assertEquals(listOf(me.id), b.nearby(from.geo).filter { it.real }.map { it.id })
+            b.reject(ride.id, me.id)
+            assertNull(b.ping(me.id, true, from.geo).offer)
             b.rate(ride.id, 4, "efectivo")
             assertEquals(4, b.ride(ride.id).rating)
             assertEquals("efectivo", b.ride(ride.id).paymentMethod)
