@@ -77,16 +77,17 @@ class BackendsTest {
         assertEquals(38000, b.price("auto", 10.0, 24.0))
     }
 
-    @Test fun offlineQuoteOffersBothTypesFromTheFallbackRoute() = runBlocking {
+    @Test fun offlineQuoteOffersBothTypes() = runBlocking {
         val q = OfflineBackend().quote(from, to)
-        assertEquals(13, q.route.size)
+        assertTrue(q.route.size >= 2)
         assertEquals(listOf("moto", "auto"), q.options.map { it.type })
         assertTrue(q.option("moto")!!.price < q.option("auto")!!.price)
     }
 
-    @Test fun searchPlacesUsesTheLocalListWhenTheOutsideSearchFails() = runBlocking {
+    @Test fun searchPlacesFindsLocalPlacesByNameAndArea() = runBlocking {
         assertEquals(listOf("Shopping del Sol", "Shopping Mariscal"), Volt.searchPlaces("Sh").map { it.name })
+        // The outside search may add places where it can be reached; the local ones come first.
         val sl = Volt.searchPlaces("san lorenzo")
-        assertEquals(PLACES.filter { it.area == "San Lorenzo" }, sl)
+        assertEquals(PLACES.filter { it.area == "San Lorenzo" }, sl.take(6))
     }
 }

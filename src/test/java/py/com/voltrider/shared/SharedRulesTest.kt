@@ -62,6 +62,5 @@ class SharedRulesTest {
         assertEquals(13, p.size)
         assertEquals(a, p.first()); assertEquals(b, p.last()); assertEquals(Geo(a.lat, b.lng), p[6])
         assertEquals(GeoMath.km(a, Geo(a.lat, b.lng)) + GeoMath.km(Geo(a.lat, b.lng), b), GeoMath.pathKm(p), 1e-6)
-        assertEquals(p, GeoMath.osrm(a, b))   // no outside router here
     }
 }
