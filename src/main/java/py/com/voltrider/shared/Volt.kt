@@ -25,7 +25,7 @@ object Volt {
     // Detección automática: si el backend responde, usar el servidor; si no, autónomo.
     suspend fun connect(): Boolean = withContext(Dispatchers.IO) {
         val ok = runCatching {
-            val j = JSONObject(Http.get(server.trimEnd(*charArrayOf()) + "/api/config", timeout = 3500))
+            val j = JSONObject(Http.get(server.trimEnd('/') + "/api/config", timeout = 3500))
             j.has("tariffs")
         }.getOrDefault(false)
         backend = if (ok) RemoteBackend(server) else OfflineBackend()
@@ -34,7 +34,7 @@ object Volt {
 
     // URL de estilo de mapa vía el backend cuando está en línea; si no, OpenFreeMap.
     val mapStyleUrl: String
-        get() = if (backend.online) "${server.trimEnd(*charArrayOf())}/api/map-style"
+        get() = if (backend.online) "${server.trimEnd('/')}/api/map-style"
                 else "https://tiles.openfreemap.org/styles/dark"
 
     // Autocomplete de lugares: lista local + búsqueda en OpenStreetMap Nominatim.
