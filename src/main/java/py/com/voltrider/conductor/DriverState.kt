@@ -147,7 +147,7 @@ class DriverState(private val ctx: Context) {
         // Marked dismissed before the request, so a failed accept does not bring the offer back.
         dismissed += o.id; offer = null
         runCatching { Volt.backend.accept(o.id, d.id) }
-            .onSuccess { r -> active = r; pos = r.approach.firstOrNull() ?: pos }
+            .onSuccess { r -> error = null; active = r; pos = r.approach.firstOrNull() ?: pos }
             .onFailure { e -> error = e.message }
     }
 
@@ -160,11 +160,13 @@ class DriverState(private val ctx: Context) {
         val a = active ?: return
         // Any status other than "accepted" or "arrived" moves to "completed".
         val next = when (a.status) { "accepted" -> "arrived"; "arrived" -> "in_progress"; else -> "completed" }
-        // The marker moves before the request, so it stays there even if setStatus fails.
+        // The marker moves before the request, so it stays there even if setStatus fails; the
+        // failure is kept in error, which the trip screen shows.
         if (next == "arrived") pos = a.origin.geo
         if (next == "completed") pos = a.dest.geo
+        error = null
         runCatching { Volt.backend.setStatus(a.id, next) }.onSuccess { r ->
             if (next == "completed") { finished = r; active = null; refreshSummary() } else active = r
-        }
+        }.onFailure { e -> error = e.message }
     }
 }

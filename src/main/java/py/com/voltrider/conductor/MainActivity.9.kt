@@ -106,6 +106,7 @@ fun TripScreen(s: DriverState, a: Ride) {
                             color = VoltColors.blue, fontSize = 15.sp, fontWeight = FontWeight.Black)
                         Text("  ·  " + gs(a.price), color = VoltColors.green, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
+                    s.error?.let { Text(it, color = VoltColors.red, fontSize = 12.sp) }
                 }
             }
         }

@@ -68,9 +68,9 @@ fun ColumnScope.offerOverlayContent(
             letterSpacing = 1.sp
         )
         Box(modifier = Modifier.size(50.dp), contentAlignment = Alignment.Center) {
-            // The countdown is converted to Float first so the fraction isn't truncated to 0 by
-            // integer division. For example, offerLeft 6 with total 15 gives 0.4.
-            val frac = (state.offerLeft.toFloat()) / total
+            // The countdown is clamped at zero and converted to Float first so the fraction isn't
+            // truncated to 0 by integer division. For example, offerLeft 6 with total 15 gives 0.4.
+            val frac = (maxOf(0, state.offerLeft).toFloat()) / total
             // Dibujo del anillo del contador (fracción del tiempo restante).
             Canvas(
                 modifier = Modifier.fillMaxSize(),

@@ -167,7 +167,7 @@ class OfflineBackend : Backend {
         val st = rides[rideId] ?: throw ApiException(404, "No existe")
         st.ride = st.ride.copy(status = status)
         if (status == "completed") {
-            earnings += (st.ride.price * 0.85).roundToInt()
+            earnings += st.ride.price
             trips += 1
             recent.add(0, RecentTrip(st.ride.code, st.ride.dest.name, st.ride.price, java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(java.util.Date()), st.ride.paymentMethod))
         }

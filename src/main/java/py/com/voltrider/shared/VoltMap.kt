@@ -95,9 +95,8 @@ fun VoltMap(
                 else -> {}
             }
         }
+        // addObserver replays ON_START and ON_RESUME when the host is already started or resumed.
         lifecycle.addObserver(obs)
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) mapView.onStart()
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mapView.onResume()
         onDispose {
             lifecycle.removeObserver(obs)
             // Teardown runs in reverse lifecycle order whatever state the host is in when this
