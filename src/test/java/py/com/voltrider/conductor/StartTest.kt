@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.net.ServerSocket
+import kotlin.concurrent.thread
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +19,17 @@ class StartTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun bootScreenThenLoginInDemoMode() {
-        // A server that takes the connection and never answers keeps the boot screen up.
+        // A server that sends one header line a second, never a whole reply, keeps the boot screen
+        // up however slow the start is (each read gets a line before its timeout).
         ServerSocket(0).use { silent ->
+            thread {
+                runCatching {
+                    silent.accept().use { c ->
+                        val out = c.getOutputStream(); out.write("HTTP/1.1 200 OK\r\n".toByteArray())
+                        while (!silent.isClosed) { out.write("X-Wait: 1\r\n".toByteArray()); out.flush(); Thread.sleep(1000) }
+                    }
+                }
+            }
             ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("volt", Context.MODE_PRIVATE)
                 .edit().putString("server", "http://127.0.0.1:${silent.localPort}").commit()
             ActivityScenario.launch(MainActivity::class.java)
