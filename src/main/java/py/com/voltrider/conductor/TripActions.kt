@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import py.com.voltrider.shared.Geo
-import py.com.voltrider.shared.Ride
 
 // Trip panel actions: the phone's own map, dialer and messaging apps take over from here.
 
@@ -16,9 +15,3 @@ fun Context.callPhone(phone: String?) = open(Intent(Intent.ACTION_DIAL, Uri.pars
 fun Context.messagePhone(phone: String?) = open(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${phone ?: ""}")))
 
 private fun Context.open(i: Intent) { runCatching { startActivity(i) } }
-
-fun tripScreenLambda106Lambda105Lambda101Lambda98Lambda97(ctx: Context, ride: Ride) = ctx.callPhone(ride.passengerPhone)
-
-fun tripScreenLambda106Lambda105Lambda101Lambda100Lambda99(ctx: Context, ride: Ride) = ctx.messagePhone(ride.passengerPhone)
-
-fun tripScreenLambda106Lambda105Lambda104Lambda103(state: DriverState) = state.go { state.advance() }

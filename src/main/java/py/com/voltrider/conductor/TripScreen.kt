@@ -122,7 +122,7 @@ fun TripScreen(s: DriverState, a: Ride) {
                 color = VoltColors.yellow, fontWeight = FontWeight.Black, fontSize = 14.sp, letterSpacing = 1.sp,
             )
             Spacer(Modifier.height(8.dp))
-            tripScreenLambda106Lambda105(a, s, ctx, toPickup, target, left)
+            TripSheetContent(a, s, ctx, toPickup, target, left)
             // Both buttons open navigation to target. Only the label and colour change between the
             // pickup leg and the trip leg.
             if (toPickup) {

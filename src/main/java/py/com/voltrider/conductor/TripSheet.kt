@@ -47,7 +47,7 @@ import py.com.voltrider.shared.paymentLabel
  * pickup and drop-off wording.
  */
 @Composable
-fun ColumnScope.tripScreenLambda106Lambda105(
+fun ColumnScope.TripSheetContent(
     ride: Ride,
     state: DriverState,
     ctx: Context,
@@ -67,9 +67,9 @@ fun ColumnScope.tripScreenLambda106Lambda105(
                         // under one km the distance is shown in meters
                         Text("en " + if (left < 1.0) "${(left * 1000).toInt()} m" else km(left), color = VoltColors.muted, fontSize = 13.sp)
                     }
-                    RoundIconButton(Icons.Filled.Call, tint = VoltColors.green, onClick = { tripScreenLambda106Lambda105Lambda101Lambda98Lambda97(ctx, ride) })
+                    RoundIconButton(Icons.Filled.Call, tint = VoltColors.green, onClick = { ctx.callPhone(ride.passengerPhone) })
                     Spacer(Modifier.width(8.dp))
-                    RoundIconButton(Icons.Outlined.ChatBubbleOutline, tint = VoltColors.yellow, onClick = { tripScreenLambda106Lambda105Lambda101Lambda100Lambda99(ctx, ride) })
+                    RoundIconButton(Icons.Outlined.ChatBubbleOutline, tint = VoltColors.yellow, onClick = { ctx.messagePhone(ride.passengerPhone) })
                 }
                 Spacer(Modifier.height(12.dp))
                 Row(
@@ -101,7 +101,7 @@ fun ColumnScope.tripScreenLambda106Lambda105(
                         "arrived" -> Icons.Filled.PlayArrow
                         else -> Icons.Filled.Flag
                     },
-                    onClick = { tripScreenLambda106Lambda105Lambda104Lambda103(state) }
+                    onClick = { state.go { state.advance() } }
                 )
                 // The simulated-GPS note is hidden only while the status is "arrived". Once atEnd
                 // is set, it shows the arrival text instead of the demo notice.
