@@ -47,9 +47,9 @@ fun AccountTab(s: DriverState) {
             Panel(Modifier.fillMaxWidth()) { DriverPanel(d) }
             Panel(Modifier.fillMaxWidth()) {
                 val vehicle = buildList {
-                    // A blank vehicle type is skipped. A type with no PAYLOAD_TYPES entry is shown
+                    // A blank vehicle type is skipped. A type with no VEHICLE_TYPES entry is shown
                     // as its raw code.
-                    s.driver?.vehicleType?.takeIf { it.isNotBlank() }?.let { add(PAYLOAD_TYPES[it] ?: it) }
+                    s.driver?.vehicleType?.takeIf { it.isNotBlank() }?.let { add(VEHICLE_TYPES[it] ?: it) }
                     // Model and plate are joined with a space, dropping null or blank parts. If
                     // both are missing, nothing is added. For example, type "x" with no entry,
                     // model "CG 150" and plate "ABC123" give "x · CG 150 ABC123".
@@ -68,7 +68,7 @@ fun AccountTab(s: DriverState) {
 }
 
 /** Nombre de cada tipo de vehículo. */
-val PAYLOAD_TYPES = mapOf("moto" to "Moto", "auto" to "Auto")
+val VEHICLE_TYPES = mapOf("moto" to "Moto", "auto" to "Auto")
 
 @Composable
 fun TitledValue(icon: ImageVector, title: String, value: String) =

@@ -14,7 +14,7 @@ class OfflineBackend : Backend {
     private var nextId = 501
     private val rides = mutableMapOf<Int, SimRide>()
     private var lastOffer = 0L
-    private var earnings = 0
+    private var fares = 0
     private var trips = 0
     private val recent = mutableListOf<RecentTrip>()
     private val demoDriver = DriverInfo(9, "CD-1024", "Diego Fernández", "0981123456", "moto", "Kenton GTR 150", "Negro", "ABC 123", 4.92)
@@ -167,7 +167,7 @@ class OfflineBackend : Backend {
         val st = rides[rideId] ?: throw ApiException(404, "No existe")
         st.ride = st.ride.copy(status = status)
         if (status == "completed") {
-            earnings += st.ride.price
+            fares += st.ride.price
             trips += 1
             recent.add(0, RecentTrip(st.ride.code, st.ride.dest.name, st.ride.price, java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(java.util.Date()), st.ride.paymentMethod))
         }
@@ -179,7 +179,7 @@ class OfflineBackend : Backend {
         val h = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
         // Hours after the current one count as 0.
         val byHour = hours.map { it.first to (if (it.first <= h) it.second else 0) }
-        val total = byHour.sumOf { it.second } + earnings
+        val total = byHour.sumOf { it.second } + fares
         return Summary((total * 0.85).roundToInt(), total, 12 + trips, 4.92, 96, byHour, recent + listOf(
             RecentTrip("TX-10112", "Shopping del Sol, Asunción", 22000, "18:42", "efectivo"),
             RecentTrip("TX-10098", "Campus UNA, San Lorenzo", 9500, "17:55", "transferencia"),
