@@ -10,33 +10,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.CornerRadius
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
-import kotlin.Pair
 import py.com.voltrider.shared.Panel
 import py.com.voltrider.shared.Ride
 import py.com.voltrider.shared.VoltColors
-
-// Draws one rounded bar per hour; empty hours get a thin stub bar.
-fun DrawScope.drawHourBars(hours: List<Pair<Int, Int>>, maxV: Int) {
-  val n = hours.size; if (n == 0) return
-  val bw = size.width / n
-  var i = 0
-  for ((_, v) in hours) {
-    // Nonzero bars scale against maxV and never drop below 6px, so maxV should be at least the
-    // largest value. With height 100, v 2 and maxV 8, the bar is 25px tall.
-    val hPx = if (v == 0) 3f else (size.height * v / maxV).coerceAtLeast(6f)
-    // Each bar fills the middle 64% of its slot, leaving 18% on each side.
-    drawRoundRect(color = if (v == 0) VoltColors.line else VoltColors.yellow,
-      topLeft = Offset(i * bw + bw * 0.18f, size.height - hPx), size = Size(bw * 0.64f, hPx),
-      cornerRadius = CornerRadius(4f, 4f))
-    i++
-  }
-}
 
 @Composable
 fun OfferOverlay(s: DriverState, o: Ride, onAccept: () -> Unit, onReject: () -> Unit) {
