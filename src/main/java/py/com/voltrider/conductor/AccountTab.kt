@@ -10,20 +10,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
-import androidx.compose.material.icons.filled.AccountBox
-import androidx.compose.material.icons.filled.Badge
-import androidx.compose.material.icons.filled.Language
-import androidx.compose.material.icons.filled.LocalGasStation
-import androidx.compose.material.icons.filled.Palette
-import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material.icons.filled.TwoWheeler
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
@@ -36,7 +27,6 @@ import py.com.voltrider.shared.VoltColors
 
 @Composable
 fun AccountTab(s: DriverState) {
-    val scope = rememberCoroutineScope()
     // remember has no keys, so Volt.server is read once when this composable enters composition
     // and is not re-read later; the connection panel edits this copy.
     val serverState = remember { mutableStateOf(Volt.server) }

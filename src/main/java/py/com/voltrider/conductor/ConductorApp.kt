@@ -14,7 +14,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -26,8 +25,6 @@ import py.com.voltrider.shared.rememberGps
 
 @Composable
 fun ConductorApp(s: DriverState) {
-    val composeScope = rememberCoroutineScope()
-
     // GPS runs only on the main stage and when the simulated GPS is off, so boot, login and
     // simulation never keep the receiver active.
     val gps by rememberGps(enabled = s.stage == "main" && !s.simGps)

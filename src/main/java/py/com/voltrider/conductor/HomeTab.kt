@@ -50,8 +50,8 @@ import py.com.voltrider.shared.ConnectionChip
 // se declaran en otro lugar:
 //
 // @Composable fun TopBar(s: DriverState)
-// @Composable fun ColumnScope.statusPanelContent(s: DriverState)
-// @Composable fun ColumnScope.summaryPanelContent(sum: Summary?)
+// @Composable fun ColumnScope.OnlinePanel(s: DriverState)
+// @Composable fun ColumnScope.SummaryPanel(sum: Summary?)
 // @Composable fun HomeMapThumb()
 // @Composable fun StatTile(icon: ImageVector, label: String, value: String, modifier: Modifier)
 

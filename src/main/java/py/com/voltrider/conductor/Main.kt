@@ -11,7 +11,6 @@ import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import py.com.voltrider.shared.NavItem
 import py.com.voltrider.shared.VoltBottomBar
@@ -19,7 +18,6 @@ import py.com.voltrider.shared.VoltColors
 
 @Composable
 fun Main(s: DriverState) {
-    val scope = rememberCoroutineScope()
     // Order matters: a tab's position is the index that s.tab stores and the when below switches
     // on.
     val tabs = listOf(

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,7 +36,6 @@ import py.com.voltrider.shared.km
 @Composable
 fun TripScreen(s: DriverState, a: Ride) {
     val ctx = LocalContext.current
-    val scope = rememberCoroutineScope()
     // "arrived" still counts as pickup, so the target stays at the origin until the trip is in
     // progress.
     val toPickup = a.status == "accepted" || a.status == "arrived"
